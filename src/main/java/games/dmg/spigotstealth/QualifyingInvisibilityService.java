@@ -18,7 +18,8 @@ public final class QualifyingInvisibilityService {
     private final BukkitUnlockNotifier notifier;
     private final Map<UUID, Long> lastCheckpoints = new HashMap<>();
 
-    public QualifyingInvisibilityService(StealthStateManager manager, Duration threshold, LongSupplier nanoTime, BukkitUnlockNotifier notifier) {
+    public QualifyingInvisibilityService(StealthStateManager manager, Duration threshold, LongSupplier nanoTime,
+            BukkitUnlockNotifier notifier) {
         this.manager = manager;
         this.threshold = threshold;
         this.nanoTime = nanoTime;

@@ -17,7 +17,7 @@ import org.junit.Test;
 /** Runs the plug-in on the stand-in server. */
 public class SpigotStealthPluginTest {
 
-    @Test
+    @Test(timeout = 10_000)
     public void drinkingUnlocksAndMilkStops() throws Exception {
         Server server = new Server();
         SpigotStealthPlugin plugin = new SpigotStealthPlugin();
