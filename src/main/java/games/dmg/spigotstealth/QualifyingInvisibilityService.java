@@ -26,14 +26,12 @@ public final class QualifyingInvisibilityService {
         this.notifier = notifier;
     }
 
-    /** Starts measuring unless the player is measured already or has reached the threshold. */
     public void begin(UUID playerId, String playerName, Instant startedAt) {
         if (manager.qualified(playerId).compareTo(threshold) < 0) {
             lastCheckpoints.putIfAbsent(playerId, nanoTime.getAsLong());
         }
     }
 
-    /** Adds the time since the last checkpoint and saves; at the threshold, notifies and stops. */
     public CompletableFuture<Void> checkpoint(UUID playerId) {
         long now = nanoTime.getAsLong();
         Long last = lastCheckpoints.replace(playerId, now);

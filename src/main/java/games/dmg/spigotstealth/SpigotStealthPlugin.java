@@ -4,6 +4,7 @@ import java.nio.file.Path;
 import java.time.Clock;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 
@@ -40,6 +41,9 @@ public final class SpigotStealthPlugin extends JavaPlugin {
         // whenComplete may run on the loading thread, so Bukkit calls are handed to the server
         // thread through runTask.
         stateManagerFuture.whenComplete((manager, failure) -> {
+            if (failure instanceof CancellationException) {
+                return;
+            }
             if (failure != null) {
                 getLogger().severe("Unable to load Spigot Stealth state: " + rootMessage(failure));
                 getServer().getScheduler().runTask(this, () -> getServer().getPluginManager().disablePlugin(this));
@@ -57,7 +61,10 @@ public final class SpigotStealthPlugin extends JavaPlugin {
             // below.
             progression.stopAll().join();
         }
-        // A load that is still running or has failed has no manager to close. isDone also keeps
+        if (stateManagerFuture != null) {
+            stateManagerFuture.cancel(false);
+        }
+        // A load that was cancelled or has failed has no manager to close. isDone also keeps
         // join from blocking.
         if (stateManagerFuture != null && stateManagerFuture.isDone() && !stateManagerFuture.isCompletedExceptionally()) {
             stateManagerFuture.join().close();

@@ -1,7 +1,6 @@
 package games.dmg.spigotstealth;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -34,7 +33,7 @@ public final class StealthStateManager {
     }
 
     public CompletableFuture<Void> save() {
-        Map<UUID, Duration> snapshot = new HashMap<>(times);
+        Map<UUID, Duration> snapshot = Map.copyOf(times);
         return CompletableFuture.runAsync(() -> repository.save(snapshot), writer);
     }
 
